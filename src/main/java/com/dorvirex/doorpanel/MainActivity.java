@@ -87,9 +87,11 @@ public class MainActivity extends AppCompatActivity {
     @SuppressLint("SetJavaScriptEnabled")
     private void loadWebView(String url) {
         // Each call builds a new WebView and replaces whatever is showing: the settings screen,
-        // the error screen or an earlier WebView.
+        // the error screen or an earlier WebView, which is then destroyed.
+        WebView oldWebView = webView;
         webView = new WebView(this);
         setContentView(webView);
+        if (oldWebView != null) oldWebView.destroy();
 
         WebSettings settings1 = webView.getSettings();
         settings1.setJavaScriptEnabled(true);
@@ -111,9 +113,11 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // This overload is called for failed sub-resources as well as the main page.
-                // Either one replaces the panel with the error screen.
-                showErrorScreen("Unable to load content.\nPlease check your network connection.");
+                // This overload is called for failed sub-resources as well as the main page. Only
+                // the main page replaces the panel with the error screen.
+                if (request.isForMainFrame()) {
+                    showErrorScreen("Unable to load content.\nPlease check your network connection.");
+                }
             }
         });
 

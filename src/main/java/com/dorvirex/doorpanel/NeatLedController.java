@@ -3,12 +3,17 @@ package com.dorvirex.doorpanel;
 import android.util.Log;
 
 import java.net.HttpURLConnection;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Maps page status strings to the local LED API. Every call sends a request, even when the state
  * is unchanged.
  */
 public class NeatLedController {
+
+    // One thread sends all requests, in the order the reports came in.
+    private static final ExecutorService SENDER = Executors.newSingleThreadExecutor();
 
     public static void setStatus(String status,int brightness) {
         // "sleeping" is matched exactly. The other checks use contains() because the class string
@@ -37,35 +42,36 @@ public class NeatLedController {
     private static void sendLedRequest(String state,int brightness) {
         Log.d("NeatLED", "[LED] Request: " + state+" @ "+brightness+"%");
 
-        // Each request runs on its own thread, so two quick updates may reach the API in either
-        // order.
-        new Thread(() -> {
+        SENDER.execute(() -> {
+            HttpURLConnection conn = null;
             try {
                 String urlStr = "http://127.0.0.1:8081/api/v1/leds?state=" + state+"&brightness="+brightness;
-                HttpURLConnection conn =
+                conn =
                         (HttpURLConnection) new java.net.URL(urlStr).openConnection();
                 conn.setRequestMethod("PUT");
                 conn.setDoOutput(true);
                 conn.connect();
 
                 Log.d("NeatLED", "Response: " + conn.getResponseCode());
-                conn.disconnect();
 
             } catch (Exception e) {
                 Log.e("NeatLED", "Error sending LED command", e);
+            } finally {
+                if (conn != null) conn.disconnect();
             }
-        }).start();
+        });
     }
 
     private static void sendCustomLedRequest(int brightness) {
 
         Log.d("NeatLED", "[LED] Custom (orange) LED @ "+brightness+"%");
 
-        new Thread(() -> {
+        SENDER.execute(() -> {
+            HttpURLConnection conn = null;
             try {
                 String urlStr = "http://127.0.0.1:8081/api/v1/leds?state=custom&brightness=" + brightness;
 
-                HttpURLConnection conn =
+                conn =
                         (HttpURLConnection) new java.net.URL(urlStr).openConnection();
 
                 conn.setRequestMethod("PUT");
@@ -73,12 +79,13 @@ public class NeatLedController {
                 conn.connect();
 
                 Log.d("NeatLED", "Custom LED Response: " + conn.getResponseCode());
-                conn.disconnect();
 
             } catch (Exception e) {
                 Log.e("NeatLED", "Custom LED Error", e);
+            } finally {
+                if (conn != null) conn.disconnect();
             }
-        }).start();
+        });
 
     }
 }

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.view.MotionEvent;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -16,6 +18,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PanelTest {
@@ -46,9 +50,23 @@ public class PanelTest {
         assertEquals("9W0309", Views.first(activity, EditText.class).getText().toString());
     }
 
+    private static WebResourceRequest request(boolean mainFrame) {
+        return new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(URL); }
+            @Override public boolean isForMainFrame() { return mainFrame; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return null; }
+        };
+    }
+
     @Test
     public void loadErrorShowsRetryWhichReloadsTheAddress() {
-        shadowOf(webView).getWebViewClient().onReceivedError(webView, null, null);
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request(false), null);
+        assertSame(webView, Views.first(activity, WebView.class));
+
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request(true), null);
 
         assertNull(Views.first(activity, WebView.class));
         assertNotNull(Views.withText(activity, "Unable to load content.\nPlease check your network connection."));
