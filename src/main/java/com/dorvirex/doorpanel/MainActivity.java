@@ -93,9 +93,9 @@ public class MainActivity extends AppCompatActivity {
         setContentView(webView);
         if (oldWebView != null) oldWebView.destroy();
 
-        WebSettings settings1 = webView.getSettings();
-        settings1.setJavaScriptEnabled(true);
-        settings1.setDomStorageEnabled(true);
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
         // "AndroidBridge" must match the object name used by the script in injectMutationObserver.
         webView.addJavascriptInterface(new JSInterface(), "AndroidBridge");
         webView.setInitialScale(100);
